@@ -101,12 +101,12 @@ public class InfoActivity extends Activity {
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
-                    } else if (url.startsWith("/goToShop/")) {
+                    } else if (url.contains("/goToShop/")) {
                         String gotopays[] = url.split("/goToShop/");
                         String companyId = gotopays[1];
                         Log.v(TAG, "apk companyId==>" + companyId);
                         Intent _intent = new Intent(InfoActivity.this, ShopActivity.class);
-                        _intent.putExtra("companyId", companyId);
+                        _intent.putExtra("companyId", Integer.parseInt(companyId));
                         startActivity(_intent);
                     }
                     dialog.setVisibility(View.VISIBLE);

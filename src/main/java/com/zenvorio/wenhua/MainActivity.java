@@ -90,9 +90,20 @@ public class MainActivity extends Activity{
         ajaxU.ajax(getResources().getString(R.string.url)+"/Slide/listSlide");
         
         //选择城市
+        if (au.checkAddress()) {
+        	try {
+        		address = au.getAddress();
+        		addressName = address.getString("name");
+        		btnAddress.setText(addressName);
+        	} catch (JSONException e) {
+        		e.printStackTrace();
+        	}
+        }
         btnAddress.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
+        		Intent intent =new Intent( MainActivity.this,AddressActivity.class );
+        		startActivity(intent);
             }
         });
         

@@ -48,6 +48,7 @@ public class MoneyActivity extends Activity {
 		} catch ( JSONException e ) {
 		   e.printStackTrace();
 		}  
+		new Thread(getJsonRun).start();
 	}
 	public void setUser(){
         uu =new UserUtil();
@@ -77,7 +78,7 @@ public class MoneyActivity extends Activity {
 	    	try {
 	    		Looper.prepare(); 
             	// 请求网络数据   
-	    		String adress_Http=getResources().getString(R.string.url)+"User/getUser";
+	    		String adress_Http=getResources().getString(R.string.url)+"/User/getUser";
 	    		adress_Http+="/id/"+id;
 	    		Log.v("url==",adress_Http);
                 String res = HttpUtil.requestUrl(adress_Http);  

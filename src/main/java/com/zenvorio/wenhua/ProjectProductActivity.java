@@ -239,7 +239,7 @@ public class ProjectProductActivity extends Activity {
 
 			nameLabel.setText(record.getName());
 			priceLabel.setText(record.getPrice2()+"元");
-			Picasso.with(ProjectProductActivity.this).load(record.getPic())
+			Picasso.with(ProjectProductActivity.this).load(getResources().getString(R.string.picPath) + record.getPic())
 					.placeholder(R.drawable.ic_stub).error(R.drawable.ic_error)
 					.resize(160, 160).into(imageView);
 			return view;
