@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,7 +27,27 @@ final class Ui {
 	static final String TEL = "13800000000";
 	static final String PASSWORD = "123456";
 
+	private static final AtomicInteger users = new AtomicInteger();
+
 	private Ui() {
+	}
+
+	/** GETs url + path from the stand-in server, as the app would. */
+	static String get(String path) {
+		try (InputStream in = new URL(ShopServer.BASE + "/api" + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Registers a new user on the server (password 123456) and returns its tel. */
+	static String newUser() {
+		server();
+		String tel = String.format("1370000%04d", users.incrementAndGet());
+		get("/User/getCode/tel/" + tel);
+		get("/User/doReg/tel/" + tel + "/password/" + PASSWORD + "/code/" + server().codeFor(tel));
+		return tel;
 	}
 
 	static ShopServer server() {
