@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,10 +200,11 @@ public class HomeTest {
 		assertFalse(Ui.texts(shown).contains("古籍修复计划"));
 	}
 
-	/** Starts home and waits until every category's products are in. */
-	private static MainActivity loadedHome() {
+	/** Starts home from the manifest's launcher and waits until every category's products are in. */
+	private static MainActivity loadedHome() throws ClassNotFoundException {
 		Ui.server();
-		MainActivity home = Ui.start(MainActivity.class);
+		MainActivity home = Ui.follow(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 		Ui.until(() -> ((LinearLayout) home.findViewById(R.id.main)).getChildCount() == 4
 				&& grid(home, 2).getCount() == 3
 				&& ((AdapterView<?>) home.findViewById(R.id.list_project)).getCount() == 3
