@@ -57,7 +57,7 @@ public class ShopServer {
     private ShopServer(Path dir) throws IOException {
         this.dir = dir;
         this.png = Files.readAllBytes(dir.resolve("pic.png"));
-        reset();
+        load();
     }
 
     /** Starts the server once per JVM (class loader) and returns the running instance. */
@@ -104,13 +104,8 @@ public class ShopServer {
 
     // ---- state accessors for tests ----
 
-    /** Throws away everything the app changed and reloads data.txt (also resets version). */
-    public synchronized void reset() {
-        tables.clear();
-        nextIds.clear();
-        carts.clear();
-        codes.clear();
-        uploads.clear();
+    /** Loads the seed state from data.txt (version included). */
+    private void load() {
         List<String> lines;
         try {
             lines = Files.readAllLines(dir.resolve("data.txt"), StandardCharsets.UTF_8);
