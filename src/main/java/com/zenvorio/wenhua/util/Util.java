@@ -72,6 +72,15 @@ public class Util {
 		mToast.show();
 	}
 
+	// 网络线程里请求失败时，在界面线程提示
+	public void toastNetError() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				toast("网络连接失败，请稍后再试");
+			}
+		});
+	}
+
 	public  static void main(String[] args) {
 
 	}
