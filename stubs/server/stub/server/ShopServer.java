@@ -237,6 +237,8 @@ public class ShopServer {
                 else form(new String(body, StandardCharsets.UTF_8), p);
             }
             String ca = seg.get(1) + "/" + seg.get(2);
+            // passwords come only in a POST body, never in the request's address
+            if (PASSWORD_CALLS.contains(ca) && !ex.getRequestMethod().equals("POST")) return new Reply(405, TEXT, "POST only");
             String out = head.equals("api") ? api(ca, p, pic) : show(ca, n(p, "id"));
             return out == null ? null : new Reply(200, head.equals("api") ? JSON : HTML, out);
         }
@@ -295,6 +297,8 @@ public class ShopServer {
         }
         return -1;
     }
+
+    private static final Set<String> PASSWORD_CALLS = Set.of("User/doLogin", "User/doReg", "User/findPW", "User/doPassword");
 
     private static final Map<String, String> PIC_TABLES = Map.of("food", "product", "company", "company",
             "type", "type", "projectType", "projectType", "news", "article", "slide", "slide", "user", "user",
@@ -358,12 +362,14 @@ public class ShopServer {
                 if (tel.isEmpty() || known != find) return msg("telError");
                 String code = String.valueOf(100000 + rnd.nextInt(900000));
                 codes.put(tel, code);
-                return msg(code);
+                return msg("ok"); // the code goes out by SMS only: tests read it with codeFor(tel)
             }
             case "User/doReg": {
                 String tel = p.getOrDefault("tel", "").trim(), pw = p.getOrDefault("password", "");
                 if (userByTel(tel) != null) return msg("telError");
-                if (tel.isEmpty() || pw.isEmpty() || !Objects.equals(codes.get(tel), p.get("code"))) return msg("error");
+                if (tel.isEmpty() || pw.isEmpty()) return msg("error");
+                if (!Objects.equals(codes.get(tel), p.get("code"))) return msg("codeError");
+                codes.remove(tel);
                 rows("user").add(m("id", newId("user"), "tel", tel, "password", pw, "name", tel, "pic", "",
                         "tel2", "", "demo", "", "address", "", "mp", 0, "smp", 0, "money", 0, "points", 0, "exp", 0));
                 return msg("ok");
@@ -377,6 +383,8 @@ public class ShopServer {
                 Map<String, Object> u = userByTel(p.getOrDefault("tel", "").trim());
                 String pw = p.getOrDefault("password", "");
                 if (u == null || pw.isEmpty()) return msg("error");
+                if (!Objects.equals(codes.get(s(u, "tel")), p.get("code"))) return msg("codeError");
+                codes.remove(s(u, "tel"));
                 u.put("password", pw);
                 return msg("ok");
             }

@@ -20,6 +20,11 @@ import com.zenvorio.wenhua.util.FormUtil;
 import com.zenvorio.wenhua.util.HttpUtil;
 import com.zenvorio.wenhua.util.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +46,6 @@ public class FindPWActivity extends Activity {
 	private String password;
 	private String password2;
 	private String tel;
-	private String serverCode;
 	FormUtil fu;
 	Util u;
 	private String to;
@@ -82,9 +86,10 @@ public class FindPWActivity extends Activity {
 					
 				}else if(step==1){
 					code=codeET.getText().toString();
-					if(!code.equals(serverCode)){
+					// 验证码在提交时由服务器核对
+					if(code.equals("")){
 						
-						u.toast("输入的验证码错误");
+						u.toast("请输入验证码");
 					}else{
 						step=2;
 						showNext();
@@ -102,16 +107,12 @@ public class FindPWActivity extends Activity {
 				password=passwordET.getText().toString();
 				password2=passwordET2.getText().toString();
 				Log.v("input>>>>>>>", "tel:"+tel);
-				Log.v("input>>>>>>>", "code:"+code+" serverCode:"+serverCode);
 				if(!password.equals(password2)){
 					u.toast("两次密码不一致");
 				}else if(tel.equals("")){
 					u.toast("手机号码不能为空");
 				}else if(code.equals("")){
 					u.toast("请输入验证码");
-				}else if(!code.equals(serverCode)){
-					
-					u.toast("输入的验证码错误");
 				}else if(password.equals("")){
 					u.toast("请输入登陆密码");
 				}else if(!fu.isMobile(tel)){
@@ -146,6 +147,11 @@ public class FindPWActivity extends Activity {
 	public void initCodeBtn(){
 		
 		time.start();
+	}
+	@Override
+	protected void onDestroy(){
+		time.cancel();
+		super.onDestroy();
 	}
 	public void showNext(){
 		if(step==1){
@@ -183,12 +189,13 @@ public class FindPWActivity extends Activity {
 				try{
 					  Looper.prepare();
                       String adress_Http = FindPWActivity.this.getResources().getString( R.string.url) + "/User/findPW";
-                      adress_Http += "/tel/"
-                                     +fu.urlCode(tel);
-                      adress_Http += "/password/"+fu.urlCode(password);
-                      // the new password is part of the URL, so it is cut off before logging
-                      Log.v("url==", adress_Http.substring(0, adress_Http.lastIndexOf("/password/")));
-                      String result_str = HttpUtil.requestUrl(adress_Http);
+                      // 电话、新密码和验证码放在 POST 表单里，验证码由服务器核对
+                      List<NameValuePair> params = new ArrayList<NameValuePair>();
+                      params.add(new BasicNameValuePair("tel", tel));
+                      params.add(new BasicNameValuePair("password", password));
+                      params.add(new BasicNameValuePair("code", code));
+                      Log.v("url==", adress_Http);
+                      String result_str = HttpUtil.postUrl(adress_Http, params);
 					  Message msg =new Message();
 					  Bundle data = new Bundle(); 
                       data.putString("result", result_str);
@@ -196,6 +203,7 @@ public class FindPWActivity extends Activity {
                      showHandler.sendMessage(msg);
 				}catch(Exception e){
 					e.printStackTrace();
+					u.toastNetError();
 				}
 			}
 		};
@@ -213,6 +221,8 @@ public class FindPWActivity extends Activity {
 						intent=new Intent(FindPWActivity.this,LoginActivity.class);
 						startActivity(intent);
 						FindPWActivity.this.finish();
+					}else if(r.equals("codeError")){
+						u.toast("输入的验证码错误");
 					}else{
 						u.toast("操作失败");
 					}
@@ -237,6 +247,7 @@ public class FindPWActivity extends Activity {
                       showCodeHandler.sendMessage(msg);
 				}catch(Exception e){
 					e.printStackTrace();
+					u.toastNetError();
 				}
 			}
 		};
@@ -253,8 +264,7 @@ public class FindPWActivity extends Activity {
 					}else if(r.equals("telError")){
 						u.toast("该电话已注册，不能重复注册");
 					}else{
-						// any other reply is the verification code sent by SMS
-						serverCode=r;
+						// any other reply means the verification code was sent by SMS
 						u.toast("验证码已发送，请查看手机短信!");
 						step=1;
 						showNext();

@@ -20,6 +20,11 @@ import com.zenvorio.wenhua.util.IncludeUtil;
 import com.zenvorio.wenhua.util.UserUtil;
 import com.zenvorio.wenhua.util.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,9 +135,11 @@ public class LoginActivity extends Activity{
 	    		Looper.prepare(); 
             	// 请求网络数据   
 	    		String adress_Http=getResources().getString(R.string.url)+"/User/doLogin";
-	    		adress_Http+="/tel/"+fu.urlCode(tel);
-	    		adress_Http+="/password/"+fu.urlCode(password);
-                String res = HttpUtil.requestUrl(adress_Http);  
+	    		// 电话和密码放在 POST 表单里，不进请求地址
+	    		List<NameValuePair> params = new ArrayList<NameValuePair>();
+	    		params.add(new BasicNameValuePair("tel", tel));
+	    		params.add(new BasicNameValuePair("password", password));
+                String res = HttpUtil.postUrl(adress_Http, params);  
                 // 发送消息给handler  
                 Message msg = new Message();   
                 Bundle data = new Bundle();   
@@ -141,6 +148,7 @@ public class LoginActivity extends Activity{
                 showListHandler.sendMessage(msg);  
 	    	}catch( Exception e ){
 	    		e.printStackTrace(); 
+	    		u.toastNetError();
 	    	}
 		}
 

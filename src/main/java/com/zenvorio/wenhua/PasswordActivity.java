@@ -18,6 +18,11 @@ import com.zenvorio.wenhua.util.IncludeUtil;
 import com.zenvorio.wenhua.util.UserUtil;
 import com.zenvorio.wenhua.util.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,12 +93,12 @@ public class PasswordActivity extends Activity {
 				String adress_Http = getResources().getString(R.string.url)
 						+ "/User/doPassword";
 				adress_Http += "/id/" + id;
-				adress_Http += "/password/"
-						+ fu.urlCode(password);
-				adress_Http += "/oldPassword/"
-						+ fu.urlCode(oldPassword);
+				// 密码放在 POST 表单里，不进请求地址
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("password", password));
+				params.add(new BasicNameValuePair("oldPassword", oldPassword));
 
-				String res = HttpUtil.requestUrl(adress_Http);
+				String res = HttpUtil.postUrl(adress_Http, params);
 				Message msg = new Message();
 				Bundle data = new Bundle();
 				data.putString("result", res);
@@ -101,6 +106,7 @@ public class PasswordActivity extends Activity {
 				showListHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				u.toastNetError();
 			}
 		}
 	};

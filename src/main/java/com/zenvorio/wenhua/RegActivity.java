@@ -20,6 +20,11 @@ import com.zenvorio.wenhua.util.FormUtil;
 import com.zenvorio.wenhua.util.HttpUtil;
 import com.zenvorio.wenhua.util.Util;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +33,6 @@ import org.json.JSONObject;
 	private int id;
 	private String tel;
 	private String code;
-	private String serverCode;
 	private String password;
 	private TimeCount time;
 	
@@ -61,13 +65,10 @@ import org.json.JSONObject;
             	EditText passwordET = (EditText)findViewById(R.id.password);
             	password = passwordET.getText().toString();
             	Log.v("input>>>>>>>","tel:"+ tel +" password:******");
-            	Log.v("input>>>>>>>","code:"+ code +" serverCode:"+ serverCode);
             	if(tel.equals("")){
             		u.toast("手机号码不能为空");
             	}else if(code.equals("")){
             		u.toast("请输入验证码");
-            	}else if(!code.equals(serverCode)){
-            		u.toast("输入的验证码错误");
             	}else if(password.equals("")){
             		u.toast("请输入登陆密码");
             	}else if(!fu.isMobile(tel)){
@@ -112,11 +113,13 @@ import org.json.JSONObject;
 			try {
 				Looper.prepare();
                 String adress_Http  = getResources().getString(R.string.url) + "/User/doReg";
-                	adress_Http  += "/tel/" + fu.urlCode(tel); 
-                	adress_Http  += "/password/" + fu.urlCode(password); 
-                	adress_Http  += "/code/" + fu.urlCode(code); 
+                // 验证码由服务器核对；电话、密码和验证码放在 POST 表单里
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("tel", tel));
+                params.add(new BasicNameValuePair("password", password));
+                params.add(new BasicNameValuePair("code", code));
                 Log.v("url==",getResources().getString(R.string.url) + "/User/doReg");
-				String res = HttpUtil.requestUrl(adress_Http);
+				String res = HttpUtil.postUrl(adress_Http, params);
                 
                 Message msg = new Message();
 				Bundle data = new Bundle();
@@ -126,6 +129,7 @@ import org.json.JSONObject;
 				showListHandler.sendMessage(msg);
             } catch (Exception e) {
             	e.printStackTrace();
+            	u.toastNetError();
             }
 		}
 	};
@@ -150,6 +154,8 @@ import org.json.JSONObject;
 						intent.putExtra("id",id);
 					}
 					startActivity(intent);
+				}else if(r.equals("codeError")){
+					u.toast("输入的验证码错误");
 				}else if(r.equals("error")){
 					u.toast("注册失败!");
 				}
@@ -176,6 +182,7 @@ import org.json.JSONObject;
 				showCodeHandler.sendMessage(msg);
             } catch (Exception e) {
             	e.printStackTrace();
+            	u.toastNetError();
             }
 		}
 	};
@@ -194,8 +201,6 @@ import org.json.JSONObject;
 				}else if(r.equals("telError")){
 					u.toast("操作失败，该手机已注册过!");
 				}else{
-					serverCode = r;
-					Log.v("serverCode","serverCode="+ serverCode);
 					u.toast("验证码发送成功，请查看短信!");
 				}
 			} catch (JSONException e) {
@@ -206,6 +211,12 @@ import org.json.JSONObject;
     
     public void initCodeBtn(){
     	time.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	time.cancel();
+    	super.onDestroy();
     }
     
     class TimeCount extends CountDownTimer {

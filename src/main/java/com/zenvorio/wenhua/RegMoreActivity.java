@@ -37,7 +37,8 @@ import com.zenvorio.wenhua.util.ZoomBitmap;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -266,10 +267,9 @@ import org.json.JSONObject;
 			/* 由URI解析为Bitmap */
 
 			Bitmap bmp_selectedPhoto = null;
-			try {
-				bmp_selectedPhoto = BitmapFactory.decodeStream(cr
-						.openInputStream(mUri));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = cr.openInputStream(mUri)) {
+				bmp_selectedPhoto = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if (bmp_selectedPhoto != null) {
@@ -314,7 +314,9 @@ import org.json.JSONObject;
 
 		cursor.moveToFirst();
 
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 
 	}
 
@@ -334,6 +336,7 @@ import org.json.JSONObject;
 				showListHandler.sendMessage(msg);
             } catch (Exception e) {
             	e.printStackTrace();
+            	u.toastNetError();
             }
 		}
 	};

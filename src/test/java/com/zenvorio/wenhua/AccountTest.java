@@ -87,7 +87,7 @@ public class AccountTest {
 		assertEquals(tel, new UserUtil().getUser(login).getString("tel"));
 	}
 
-	// Register form checks and the server's refusals: a registered tel, a code issued for another tel.
+	// Register form checks and the server's refusals: a registered tel, a wrong code.
 	@Test
 	public void registerChecks() {
 		Ui.server();
@@ -103,8 +103,6 @@ public class AccountTest {
 		Ui.toasted("操作失败，该手机已注册过!");
 		Ui.type(reg, R.id.tel, tel);
 		submit(reg, R.id.submit, "请输入验证码");
-		Ui.type(reg, R.id.code, "1");
-		submit(reg, R.id.submit, "输入的验证码错误");
 		Ui.click(reg, R.id.getCodeBtn);
 		Ui.toasted("验证码发送成功，请查看短信!");
 		Ui.type(reg, R.id.code, Ui.server().codeFor(tel));
@@ -115,9 +113,10 @@ public class AccountTest {
 		Ui.type(reg, R.id.tel, Ui.TEL);
 		Ui.click(reg, R.id.submit);
 		Ui.toasted("该手机号码已注册过，不能重复注册");
-		Ui.type(reg, R.id.tel, String.valueOf(Long.parseLong(tel) + 1));
+		Ui.type(reg, R.id.tel, tel);
+		Ui.type(reg, R.id.code, "1");
 		Ui.click(reg, R.id.submit);
-		Ui.toasted("注册失败!");
+		Ui.toasted("输入的验证码错误");
 		assertNull(Ui.next(reg));
 	}
 
@@ -140,7 +139,7 @@ public class AccountTest {
 		logIn(Ui.follow(Ui.next(find)), tel, "find789");
 	}
 
-	// Find-password checks: bad tels, an unknown tel, a wrong code, empty and mismatched passwords.
+	// Find-password checks: bad tels, an unknown tel, empty and mismatched passwords, a wrong code refused by the server.
 	@Test
 	public void findPasswordChecks() {
 		String tel = Ui.newUser();
@@ -155,15 +154,18 @@ public class AccountTest {
 		Ui.type(find, R.id.tel, tel);
 		Ui.click(find, R.id.btn_next);
 		Ui.toasted("验证码已发送，请查看手机短信!");
+		submit(find, R.id.btn_next, "请输入验证码");
 		Ui.type(find, R.id.code, "1");
-		submit(find, R.id.btn_next, "输入的验证码错误");
-		Ui.type(find, R.id.code, Ui.server().codeFor(tel));
 		Ui.click(find, R.id.btn_next);
 		submit(find, R.id.submit, "请输入登陆密码");
 		Ui.type(find, R.id.password, "find789");
 		Ui.type(find, R.id.password2, "find788");
 		submit(find, R.id.submit, "两次密码不一致");
+		Ui.type(find, R.id.password2, "find789");
+		Ui.click(find, R.id.submit);
+		Ui.toasted("输入的验证码错误");
 		assertNull(Ui.next(find));
+		logIn(Ui.start(LoginActivity.class), tel, Ui.PASSWORD);
 	}
 
 	// Job 11: settings opens the change-password screen; the new password is saved and logs in.

@@ -13,12 +13,17 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.zenvorio.wenhua.util.HttpUtil;
 
 import stub.server.ShopServer;
 
@@ -46,7 +51,12 @@ final class Ui {
 		server();
 		String tel = String.format("1370000%04d", users.incrementAndGet());
 		get("/User/getCode/tel/" + tel);
-		get("/User/doReg/tel/" + tel + "/password/" + PASSWORD + "/code/" + server().codeFor(tel));
+		try {
+			HttpUtil.postUrl(ShopServer.BASE + "/api/User/doReg", List.<NameValuePair>of(new BasicNameValuePair("tel", tel),
+					new BasicNameValuePair("password", PASSWORD), new BasicNameValuePair("code", server().codeFor(tel))));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return tel;
 	}
 
