@@ -89,6 +89,7 @@ public class ProjectInfoActivity extends Activity {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 								.parse(url));
 						startActivity(intent);
+						return true;
 					} else if (url.contains("/gotoFood/")) {
 						// Takes the text after the marker as the food id, e.g. ".../gotoFood/12"
 						// gives 12. It must be a bare integer for parseInt.
@@ -99,6 +100,7 @@ public class ProjectInfoActivity extends Activity {
 								InfoActivity.class);
 						intent.putExtra("id", id);
 						ProjectInfoActivity.this.startActivity(intent);
+						return true;
 					}
 
 					dialog.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.zenvorio.wenhua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,5 +188,19 @@ public class ShopProjectTest {
 		Intent link = Ui.next(a);
 		assertEquals(InfoActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals(2, link.getIntExtra("id", 0));
+	}
+
+	// Job 25: a page's phone link opens the dialer and its product link the product; the page stays.
+	@Test
+	public void projectPageLinksKeepThePage() {
+		Ui.server();
+		Activity a = Ui.start(ProjectInfoActivity.class, with("id", 4));
+		WebView web = a.findViewById(R.id.infoWebView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		for (String link : new String[] {"tel:01088886666", "http://127.0.0.1:18765/gotoFood/2"}) {
+			assertTrue(client.shouldOverrideUrlLoading(web, link));
+			assertNotNull(link, Ui.next(a));
+			assertEquals(link, SHOW + "/Project/info/id/4", shadowOf(web).getLastLoadedUrl());
+		}
 	}
 }
