@@ -150,7 +150,6 @@ public class ProjectInfoActivity extends Activity {
 		if (mWebView != null) {
 			mWebView.loadUrl(url);
 			dialog.setVisibility(View.VISIBLE);
-			mWebView.reload();
 		}
 	}
 
