@@ -71,6 +71,7 @@ public class ProjectProductActivity extends Activity {
 		if (id == 0) {
 			u.toast("没找到店铺");
 			finish();
+			return;
 		}
 
 		formUtil = new FormUtil();
@@ -106,6 +107,7 @@ public class ProjectProductActivity extends Activity {
 				showInfoHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				u.toastNetError();
 			}
 		}
 	};
@@ -163,6 +165,7 @@ public class ProjectProductActivity extends Activity {
 				showListHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				u.toastNetError();
 			}
 		}
 	};
