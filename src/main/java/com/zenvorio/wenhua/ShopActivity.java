@@ -110,8 +110,8 @@ public class ShopActivity extends Activity {
 	}
 
 	/**
-	 * For id 7 this requests url + "/Company/getCompany/companyId/7". Any exception is only
-	 * printed and no message is sent, so the header keeps its layout defaults.
+	 * For id 7 this requests url + "/Company/getCompany/companyId/7". On any exception no message
+	 * is sent, so the header keeps its layout defaults, and a network-error toast is shown.
 	 */
 	Runnable getInfoRun = new Runnable() {
 		public void run() {
@@ -129,6 +129,7 @@ public class ShopActivity extends Activity {
 				showInfoHandler.sendMessage(msg); // 推送消息
 			} catch (Exception e) {
 				e.printStackTrace();
+				u.toastNetError();
 			}
 		}
 	};

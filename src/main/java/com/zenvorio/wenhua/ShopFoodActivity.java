@@ -109,7 +109,8 @@ public class ShopFoodActivity extends Activity {
 
 	/**
 	 * For id 7 the request goes to url + "/Company/getCompany/companyId/7". On any exception the
-	 * trace is printed and nothing is posted, so the header stays unfilled.
+	 * trace is printed and no reply reaches the handler, so the header stays unfilled; a
+	 * network-error toast tells the user.
 	 */
 	Runnable getInfoRun = new Runnable() {
 		public void run() {
@@ -127,6 +128,7 @@ public class ShopFoodActivity extends Activity {
 				showInfoHandler.sendMessage(msg); // 推送消息
 			} catch (Exception e) {
 				e.printStackTrace();
+				u.toastNetError();
 			}
 		}
 	};
