@@ -73,6 +73,9 @@ public class VersionUtil {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (isShow) {
+					new Util(activity).toastNetError();
+				}
 			}
 		}
 	};
