@@ -155,6 +155,7 @@ public class MyAddressActivity extends Activity {
 				if (r.equals("ok")) {
 					finish();
 				} else {
+					u.toast("设置失败");
 					finish();
 				}
 			} catch (JSONException e) {

@@ -137,6 +137,7 @@ public class MyAddressAddActivity extends Activity {
 				showListHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				u.toastNetError();
 			}
 		}
 	};
