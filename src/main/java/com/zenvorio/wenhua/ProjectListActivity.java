@@ -204,6 +204,7 @@ public class ProjectListActivity extends Activity {
 				showListHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				u.toastNetError();
 			}
 		}
 	};
