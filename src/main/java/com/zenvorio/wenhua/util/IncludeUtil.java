@@ -111,6 +111,7 @@ public class IncludeUtil {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				-1.0f);
 		mShowActionDown.setDuration(500);
+		mShowActionUp.setDuration(500);
 
 		mScrollView = sv;
 		this.mSlideView = mSlideView;
@@ -468,6 +469,11 @@ public class IncludeUtil {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A malformed reply leaves this grid empty, like "null" above, and the chain goes on.
+					index++;
+					if (index < foodGridView.size()){
+						getFoods();
+					}
 				}
 			}
 		}
