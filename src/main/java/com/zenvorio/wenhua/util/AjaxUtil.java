@@ -25,8 +25,10 @@ public class AjaxUtil {
       public void ajax(String adress_Http)
       {
       	// The runnable reads this field, so it must be set before the thread starts.
-      	this.adress_Http=adress_Http;
-  		new Thread(getJsonRun).start();
+      	// Each call sets it on its own copy, so a second call cannot overwrite it first.
+      	AjaxUtil copy = new AjaxUtil(activity, showHandler);
+      	copy.adress_Http=adress_Http;
+  		new Thread(copy.getJsonRun).start();
       }
       
       Runnable getJsonRun = new Runnable() {
