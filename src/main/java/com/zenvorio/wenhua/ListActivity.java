@@ -297,9 +297,9 @@ import org.json.JSONObject;
 				// Each request runs on a new Thread, so Looper.prepare() is called once per
 				// thread.
 				Looper.prepare();
-				// Filters are appended to whatever address_Http holds, so each start of this
-				// Runnable must follow a fresh assignment of the base URL, as initList and
-				// onPostExecute do. Otherwise the filter parameters repeat in the query.
+				// Filters are appended to this thread's own copy of the base URL that initList or
+				// onPostExecute assigned, so loads running at once do not mix their parameters.
+				String address_Http = ListActivity.this.address_Http;
 				address_Http += "&addressId=" + addressId;
 				address_Http += "&authorId=" + authorId;
 				address_Http += "&companyId=" + companyId;
