@@ -342,11 +342,12 @@ import org.json.JSONObject;
 			JSONArray jsonArray;
 			// 响应requestUrl的JSON结果
 			String result = msg.getData().getString("result");
-			// A refresh starts from an empty list, while a bottom load appends to the pages
-			// already shown.
-			if (upLock) {
+			// A refresh, or any load that is not a bottom load, starts from an empty list and may
+			// page again, while a bottom load appends to the pages already shown.
+			if (upLock || !downLock) {
 				// 数据刷新前，清空原数组
 				listRecords.clear();
+				lin.setHasMore(true);
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -385,7 +386,7 @@ import org.json.JSONObject;
 				if (jsonArrayLength < MORE_DATA_MAX_COUNT) {
 					lin.setHasMore(false);
 				}
-				// Only the first load, with neither lock set, creates the adapter. Later loads
+				// The first load, or a refresh answered before it, creates the adapter. Later loads
 				// change listRecords in place and notify, since MyAdapter is backed by that same
 				// list.
 				if (upLock) {
@@ -394,6 +395,10 @@ import org.json.JSONObject;
 					moreDataCount = 1;
 
 					// 向上刷新数据--重新开始计数
+					if (adapter == null) {
+						adapter = new MyAdapter(ListActivity.this);
+						lin.setAdapter(adapter);
+					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 						upLock = false;

@@ -75,12 +75,21 @@ public class ProductTest {
 		assertEquals("搜索结果", preset.getStringExtra("title"));
 	}
 
-	/** Job 13 rules: "more" appends page 2 and hides; a pull-down refresh goes back to page 1 and its counter. */
+	/**
+	 * Job 13 rules: a pull-down sent before a slow server's first reply still shows the list; "more" appends
+	 * page 2 and hides; a pull-down refresh goes back to page 1 and its counter.
+	 */
 	@Test
 	public void listPagingAndRefresh() throws Exception {
-		Ui.server();
-		ListActivity a = Ui.start(ListActivity.class);
-		ListView list = a.findViewById(R.id.list_Lin);
+		ListActivity a;
+		ListView list;
+		synchronized (Ui.server()) { // the server answers nothing until this block ends
+			a = Ui.start(ListActivity.class);
+			list = a.findViewById(R.id.list_Lin);
+			pullDown(list);
+			Thread.sleep(1500); // the refresh task's second
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		settled();
 		assertEquals(range(1, 20), ids(list));
 		assertEquals(View.VISIBLE, more(list).getVisibility());

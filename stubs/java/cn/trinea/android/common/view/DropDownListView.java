@@ -68,8 +68,6 @@ public class DropDownListView extends ListView {
 
 	public void onDropDown() {
 		headerText.setText("加载中…");
-		// A refresh starts paging again from the first page.
-		setHasMore(true);
 		if (onDropDownListener != null) {
 			onDropDownListener.onDropDown();
 		}
