@@ -483,7 +483,7 @@ import org.json.JSONObject;
 						String name = map.get("name").toString();
 						
 						// 类型标题栏的文字点击切换颜色
-						for (int i = 0; i < parent.getCount(); i++) {
+						for (int i = 0; i < parent.getChildCount(); i++) {
 							LinearLayout first = (LinearLayout) parent
 									.getChildAt(i);// 先清空
 							first.setBackgroundResource(R.color.alpha);

@@ -77,7 +77,7 @@ public class ProductTest {
 
 	/**
 	 * Job 13 rules: a pull-down sent before a slow server's first reply still shows the list; "more" appends
-	 * page 2 and hides; a pull-down refresh goes back to page 1 and its counter.
+	 * page 2 and hides; a pull-down refresh goes back to page 1 and its counter; a type shows its products.
 	 */
 	@Test
 	public void listPagingAndRefresh() throws Exception {
@@ -106,6 +106,13 @@ public class ProductTest {
 		more(list).performClick();
 		settled();
 		assertEquals(range(1, 25), ids(list));
+
+		ListView types = a.findViewById(R.id.list_type); // only the first types fit on the screen
+		types.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		types.layout(0, 0, 100, 60);
+		types.performItemClick(types.getChildAt(0), 0, 0);
+		settled();
+		assertEquals(range(1, 9), ids(list));
 	}
 
 	/** Job 13 rules: province, author and organisation spinners narrow the category to exactly their matches. */
