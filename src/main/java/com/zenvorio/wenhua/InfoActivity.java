@@ -101,6 +101,7 @@ public class InfoActivity extends Activity {
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
+                        return true;
                     } else if (url.contains("/goToShop/")) {
                         String gotopays[] = url.split("/goToShop/");
                         String companyId = gotopays[1];
@@ -108,6 +109,7 @@ public class InfoActivity extends Activity {
                         Intent _intent = new Intent(InfoActivity.this, ShopActivity.class);
                         _intent.putExtra("companyId", Integer.parseInt(companyId));
                         startActivity(_intent);
+                        return true;
                     }
                     dialog.setVisibility(View.VISIBLE);
                     myLoadUrl(url);
@@ -370,7 +372,6 @@ public class InfoActivity extends Activity {
         if (mWebView != null) {
             mWebView.loadUrl(url);
             dialog.setVisibility(View.VISIBLE);
-            mWebView.reload();
             // The progress bar is hidden again in onPageFinished()
             // when the page finishes loading.
         }

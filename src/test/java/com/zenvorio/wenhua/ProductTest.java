@@ -132,7 +132,7 @@ public class ProductTest {
 		choose(list, address, 3, List.of(15, 16));
 	}
 
-	/** Job 15: the detail page, name, picture, stock; add to cart, buy now, shop, cart and a shop link. */
+	/** Job 15: the detail page, name, picture, stock; add to cart, buy now, shop, cart, a shop link and a tel link. */
 	@Test
 	public void productDetail() throws Exception {
 		String json = Ui.logIn(Ui.newUser());
@@ -141,6 +141,7 @@ public class ProductTest {
 				.putExtra("name", "书法·楷书千字文").putExtra("companyId", 1));
 		WebView web = a.findViewById(R.id.infoWebView);
 		assertEquals(BASE + "/show/Food/info/id/3", shadowOf(web).getLastLoadedUrl());
+		assertEquals(0, shadowOf(web).getReloadInvocations()); // loaded once, not reloaded over
 		ImageView pic = a.findViewById(R.id.pic_small);
 		ticking(() -> pic.getDrawable().getIntrinsicWidth() == 240);
 		assertEquals("书法·楷书千字文", Ui.text(a, R.id.text_name));
@@ -174,6 +175,9 @@ public class ProductTest {
 		Intent link = Ui.next(a);
 		assertEquals(ShopActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals(1, link.getIntExtra("companyId", 0));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:010-64001234");
+		assertEquals("tel:010-64001234", Ui.next(a).getDataString());
+		assertEquals(BASE + "/show/Food/info/id/3", shadowOf(web).getLastLoadedUrl()); // the page stays
 	}
 
 	/** Job 15 rules: − stops at 1, an empty or 0 quantity toasts, and with no user the cart asks for login. */
