@@ -79,6 +79,7 @@ public class InfoActivity extends Activity {
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         id = getIntent().getIntExtra("id", 0);
+        companyId = getIntent().getIntExtra("companyId", 0);
         url = getResources().getString(R.string.url_show) + "/Food/info/id/" + id;
         getInfo();
 
@@ -261,6 +262,7 @@ public class InfoActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                u.toastNetError();
             }
 
         };
@@ -334,6 +336,7 @@ public class InfoActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                u.toastNetError();
             }
         }
     };
