@@ -131,6 +131,7 @@ import org.json.JSONObject;
 						//通过一个运行 ACTION_VIEW 的 Intent 对象来告诉 Android 去发手机拨号键，通过使用 tel: 来作为此惯用法的协议
 						Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 						startActivity(intent);         
+						return true;
 					}else if(url.contains("/goToShop/")){
 						String[] gotopays = url.split("/goToShop/");
 						// The text after the marker is taken as the company id, so
@@ -142,6 +143,7 @@ import org.json.JSONObject;
 							Intent intent =new Intent(BookInfoActivity.this,ShopActivity.class);
 							intent.putExtra("companyId", id);
 							startActivity(intent);
+							return true;
 						}
 					}
 					dialog.setVisibility(View.VISIBLE);
@@ -179,7 +181,6 @@ import org.json.JSONObject;
 		if (mWebView != null) {
 			mWebView.loadUrl(url);
 			dialog.setVisibility(View.VISIBLE);
-			mWebView.reload();
 		}
 	}
 	/**

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -154,6 +155,11 @@ public class OrderTest {
 		int uid = user("甲地");
 		int id = order(uid, 5, 2);
 		Activity info = Ui.start(BookInfoActivity.class, new Intent().putExtra("id", "" + id));
+		WebView web = info.findViewById(R.id.infoWebView); // rule: a tel link dials and the page stays, loaded once
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:010-64001234");
+		assertEquals("tel:010-64001234", Ui.next(info).getDataString());
+		assertEquals(ShopServer.BASE + "/show/Book/info/id/" + id, shadowOf(web).getLastLoadedUrl());
+		assertEquals(0, shadowOf(web).getReloadInvocations());
 		Ui.until(() -> info.findViewById(R.id.btn_submit).hasOnClickListeners());
 		Ui.click(info, R.id.btn_submit);
 		Intent payIntent = started(info, PayWayActivity.class);
