@@ -305,8 +305,10 @@ public class BookListActivity extends Activity {
 			TextView authorLabel=(TextView)view.findViewById(R.id.author);
 			ImageView imageView = (ImageView)view.findViewById(R.id.image);
 			CheckBox cb = (CheckBox)view.findViewById(R.id.checkBox);
-			// Rows are recycled, so the listener is replaced on each bind to point at the current
-			// record.
+			// Rows are recycled, so the box shows this record's check, set with no listener attached,
+			// and the listener is replaced on each bind to point at the current record.
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(getToList(record.getId()) != null);
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {

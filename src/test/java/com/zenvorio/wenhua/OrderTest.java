@@ -132,7 +132,7 @@ public class OrderTest {
 		assertEquals("" + order.getInt("id"), info.getStringExtra("id"));
 	}
 
-	// Job 18: the user's orders; delete the checked one; open one.
+	// Job 18: the user's orders; delete the checked one (rule: a recycled row shows its own check); open one.
 	@Test
 	public void orders() throws Exception {
 		int uid = user("甲地");
@@ -141,6 +141,8 @@ public class OrderTest {
 		ListView list = list(a, R.id.list_book, 2);
 		assertTrue(Ui.texts(row(list, 0)).contains(P2 + "*1"));
 		check(row(list, 0));
+		View recycled = list.getAdapter().getView(1, row(list, 0), list); // row 0's view scrolled to the other order
+		assertFalse(((CheckBox) recycled.findViewById(R.id.checkBox)).isChecked());
 		Ui.click(a, R.id.btn_right);
 		Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertFalse(Ui.server().ordersJson(uid).contains("\"id\":" + second + ","));
