@@ -490,7 +490,8 @@ public class CarActivity extends Activity{
 	
 	/**
 	 * Sends one delete per selected item; each "ok" reply triggers its own reload. The local
-	 * selection is cleared at once, without waiting for replies.
+	 * selection, and with it the total and the checkout count, is cleared at once, without
+	 * waiting for replies.
 	 */
 	public void delAllToList(){
 		DataCar dcNow;
@@ -502,6 +503,7 @@ public class CarActivity extends Activity{
 			
 		}
 		clearToList();
+		count();
 	}
 	
 	public void clearToList(){

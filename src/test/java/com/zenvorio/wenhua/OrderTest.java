@@ -57,7 +57,10 @@ public class OrderTest {
 		assertFalse(Ui.server().cartJson(uid).contains(P2));
 		a.findViewById(R.id.ll_count).findViewById(R.id.checkBox).performClick();
 		assertEquals("总额：￥192.0", Ui.text(a, R.id.text_count));
-		Ui.click(a, R.id.btn_right);
+		a.findViewById(R.id.btn_right).performClick();
+		Ui.click(a, R.id.book_btn); // before the reload: nothing is checked any more
+		assertEquals("请至少选择一个产品", Ui.toast());
+		assertEquals("总额：￥0.0", Ui.text(a, R.id.text_count));
 		Ui.until(() -> a.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertEquals("{\"list\":[]}", Ui.server().cartJson(uid));
 	}
