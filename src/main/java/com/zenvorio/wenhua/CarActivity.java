@@ -335,8 +335,8 @@ public class CarActivity extends Activity{
 			df = listRecords.get(i);
 			_checkedPosMap.put(df.getId(),isCheck);
 			if(isCheck){
-				// Quantity 0 means the item's booked quantity is used.
-				addToList(df,0);
+				// An edited quantity is kept; 0 (none) means the item's booked quantity is used.
+				addToList(df,_checkedNumMap.get(df.getId()));
 			}else{
 				delToList(df);
 			}

@@ -65,7 +65,8 @@ public class OrderTest {
 		assertEquals("{\"list\":[]}", Ui.server().cartJson(uid));
 	}
 
-	// Rule: the cart total is price × edited quantity over the checked rows; select all keeps edits, none clears.
+	// Rule: the cart total is price × edited quantity over the checked rows; select all keeps edits (also in what
+	// it books), none clears.
 	@Test
 	public void cartTotal() throws Exception {
 		cartUser();
@@ -83,7 +84,6 @@ public class OrderTest {
 		CheckBox all = a.findViewById(R.id.ll_count).findViewById(R.id.checkBox);
 		all.performClick();
 		assertEquals("总额：￥577.5", Ui.text(a, R.id.text_count));
-		row(list, 0);
 		Ui.click(a, R.id.book_btn);
 		assertEquals("2*3,5*2", picked(Ui.next(a)));
 		all.performClick();
