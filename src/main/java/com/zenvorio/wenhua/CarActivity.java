@@ -600,10 +600,14 @@ public class CarActivity extends Activity{
 			priceLabel.setText("￥"+record.getPrice());
 			
 			
-			// A recycled row may still hold an earlier quantity; "0" is read as unset and replaced
-			// by the booked quantity.
+			// A row recycled from another item starts from this item's own quantity, not the one it
+			// still shows; "0" is read as unset and replaced by the booked quantity.
 			String numLabelValue = numLabel.getText().toString();
 			DataCar dc = getToList(record.getId());
+			if(!Integer.valueOf(id).equals(numLabel.getTag())){
+				numLabelValue = dc!=null ? dc.getNum()+"" : _checkedNumMap.get(id)+"";
+			}
+			numLabel.setTag(id);
 			if(dc==null){
 				if(numLabelValue.equals("0")){
 					numLabel.setText(""+record.getBookNum());

@@ -15,6 +15,7 @@ import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -77,6 +78,8 @@ public class OrderTest {
 		row(list, 0).findViewById(R.id.btn_plus).performClick();
 		row(list, 0).findViewById(R.id.btn_plus).performClick();
 		assertEquals("总额：￥385.5", Ui.text(a, R.id.text_count));
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("2", ((TextView) recycled.findViewById(R.id.edit_num)).getText().toString()); // recycled: its own quantity
 		check(row(list, 1));
 		assertEquals("总额：￥577.5", Ui.text(a, R.id.text_count));
 		check(row(list, 0));
