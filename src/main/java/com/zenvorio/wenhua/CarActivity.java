@@ -383,8 +383,8 @@ public class CarActivity extends Activity{
 		btnMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The field must hold an integer, or parseInt throws.
-				int num = Integer.parseInt(numET.getText().toString());
+				// The field holds an integer; an empty field counts as 0.
+				int num = numET.length()==0 ? 0 : Integer.parseInt(numET.getText().toString());
 				num--;
 				// The quantity stops at 1; pressing minus at 1 does nothing.
 				if(num>0){
@@ -405,7 +405,7 @@ public class CarActivity extends Activity{
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int num = Integer.parseInt(numET.getText().toString());
+				int num = numET.length()==0 ? 0 : Integer.parseInt(numET.getText().toString());
 				num++;
 				if(num>0){
 					numET.setText(""+num);
@@ -580,7 +580,7 @@ public class CarActivity extends Activity{
 						String name = record.getName();
 						int foodId = record.getId();
 						
-						int num = Integer.parseInt(numLabel.getText().toString());
+						int num = numLabel.length()==0 ? record.getBookNum() : Integer.parseInt(numLabel.getText().toString());
 						Float price = record.getPrice();
 						DataCar dc = new DataCar(foodId, name, foodId, num,price);
 						if(cb.isChecked()){

@@ -94,6 +94,11 @@ public class OrderTest {
 		Ui.click(a, R.id.book_btn);
 		assertEquals("请至少选择一个产品", Ui.toast());
 		assertEquals(null, Ui.next(a));
+		TextView num = row(list, 1).findViewById(R.id.edit_num); // rule: a cleared quantity counts as 0
+		num.setText("");
+		row(list, 1).findViewById(R.id.btn_plus).performClick();
+		assertEquals("1", num.getText().toString());
+		assertEquals("总额：￥96.0", Ui.text(a, R.id.text_count));
 	}
 
 	// Job 17 (and 20's isCheck): default address, choose another, send way, company invoice (rule: needs a
