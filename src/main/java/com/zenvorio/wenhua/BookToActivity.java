@@ -297,7 +297,7 @@ public class BookToActivity extends Activity {
                 adress_Http += "/userId/" + userId;
                 adress_Http += "/sendWay/" + sendWay;
                 adress_Http += "/bill/" + bill;
-                if (!billName.equals("")) {
+                if (bill == 1) {
                     adress_Http += "/billName/" + billName;
                 }
                 Log.v("url==", adress_Http);
