@@ -335,8 +335,8 @@ public class CarActivity extends Activity{
 			df = listRecords.get(i);
 			_checkedPosMap.put(df.getId(),isCheck);
 			if(isCheck){
-				// Quantity 0 means the item's booked quantity is used.
-				addToList(df,0);
+				// An edited quantity is kept; 0 (none) means the item's booked quantity is used.
+				addToList(df,_checkedNumMap.get(df.getId()));
 			}else{
 				delToList(df);
 			}
@@ -383,8 +383,8 @@ public class CarActivity extends Activity{
 		btnMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The field must hold an integer, or parseInt throws.
-				int num = Integer.parseInt(numET.getText().toString());
+				// The field holds an integer; an empty field counts as 0.
+				int num = numET.length()==0 ? 0 : Integer.parseInt(numET.getText().toString());
 				num--;
 				// The quantity stops at 1; pressing minus at 1 does nothing.
 				if(num>0){
@@ -405,7 +405,7 @@ public class CarActivity extends Activity{
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int num = Integer.parseInt(numET.getText().toString());
+				int num = numET.length()==0 ? 0 : Integer.parseInt(numET.getText().toString());
 				num++;
 				if(num>0){
 					numET.setText(""+num);
@@ -490,7 +490,8 @@ public class CarActivity extends Activity{
 	
 	/**
 	 * Sends one delete per selected item; each "ok" reply triggers its own reload. The local
-	 * selection is cleared at once, without waiting for replies.
+	 * selection, and with it the total and the checkout count, is cleared at once, without
+	 * waiting for replies.
 	 */
 	public void delAllToList(){
 		DataCar dcNow;
@@ -502,6 +503,7 @@ public class CarActivity extends Activity{
 			
 		}
 		clearToList();
+		count();
 	}
 	
 	public void clearToList(){
@@ -578,7 +580,7 @@ public class CarActivity extends Activity{
 						String name = record.getName();
 						int foodId = record.getId();
 						
-						int num = Integer.parseInt(numLabel.getText().toString());
+						int num = numLabel.length()==0 ? record.getBookNum() : Integer.parseInt(numLabel.getText().toString());
 						Float price = record.getPrice();
 						DataCar dc = new DataCar(foodId, name, foodId, num,price);
 						if(cb.isChecked()){
@@ -598,10 +600,14 @@ public class CarActivity extends Activity{
 			priceLabel.setText("￥"+record.getPrice());
 			
 			
-			// A recycled row may still hold an earlier quantity; "0" is read as unset and replaced
-			// by the booked quantity.
+			// A row recycled from another item starts from this item's own quantity, not the one it
+			// still shows; "0" is read as unset and replaced by the booked quantity.
 			String numLabelValue = numLabel.getText().toString();
 			DataCar dc = getToList(record.getId());
+			if(!Integer.valueOf(id).equals(numLabel.getTag())){
+				numLabelValue = dc!=null ? dc.getNum()+"" : _checkedNumMap.get(id)+"";
+			}
+			numLabel.setTag(id);
 			if(dc==null){
 				if(numLabelValue.equals("0")){
 					numLabel.setText(""+record.getBookNum());

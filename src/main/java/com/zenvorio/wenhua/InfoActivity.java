@@ -79,6 +79,7 @@ public class InfoActivity extends Activity {
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         id = getIntent().getIntExtra("id", 0);
+        companyId = getIntent().getIntExtra("companyId", 0);
         url = getResources().getString(R.string.url_show) + "/Food/info/id/" + id;
         getInfo();
 
@@ -101,6 +102,7 @@ public class InfoActivity extends Activity {
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
+                        return true;
                     } else if (url.contains("/goToShop/")) {
                         String gotopays[] = url.split("/goToShop/");
                         String companyId = gotopays[1];
@@ -108,6 +110,7 @@ public class InfoActivity extends Activity {
                         Intent _intent = new Intent(InfoActivity.this, ShopActivity.class);
                         _intent.putExtra("companyId", Integer.parseInt(companyId));
                         startActivity(_intent);
+                        return true;
                     }
                     dialog.setVisibility(View.VISIBLE);
                     myLoadUrl(url);
@@ -259,6 +262,7 @@ public class InfoActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                u.toastNetError();
             }
 
         };
@@ -332,6 +336,7 @@ public class InfoActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                u.toastNetError();
             }
         }
     };
@@ -370,7 +375,6 @@ public class InfoActivity extends Activity {
         if (mWebView != null) {
             mWebView.loadUrl(url);
             dialog.setVisibility(View.VISIBLE);
-            mWebView.reload();
             // The progress bar is hidden again in onPageFinished()
             // when the page finishes loading.
         }

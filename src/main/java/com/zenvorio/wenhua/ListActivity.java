@@ -297,9 +297,9 @@ import org.json.JSONObject;
 				// Each request runs on a new Thread, so Looper.prepare() is called once per
 				// thread.
 				Looper.prepare();
-				// Filters are appended to whatever address_Http holds, so each start of this
-				// Runnable must follow a fresh assignment of the base URL, as initList and
-				// onPostExecute do. Otherwise the filter parameters repeat in the query.
+				// Filters are appended to this thread's own copy of the base URL that initList or
+				// onPostExecute assigned, so loads running at once do not mix their parameters.
+				String address_Http = ListActivity.this.address_Http;
 				address_Http += "&addressId=" + addressId;
 				address_Http += "&authorId=" + authorId;
 				address_Http += "&companyId=" + companyId;
@@ -342,11 +342,12 @@ import org.json.JSONObject;
 			JSONArray jsonArray;
 			// 响应requestUrl的JSON结果
 			String result = msg.getData().getString("result");
-			// A refresh starts from an empty list, while a bottom load appends to the pages
-			// already shown.
-			if (upLock) {
+			// A refresh, or any load that is not a bottom load, starts from an empty list and may
+			// page again, while a bottom load appends to the pages already shown.
+			if (upLock || !downLock) {
 				// 数据刷新前，清空原数组
 				listRecords.clear();
+				lin.setHasMore(true);
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -385,7 +386,7 @@ import org.json.JSONObject;
 				if (jsonArrayLength < MORE_DATA_MAX_COUNT) {
 					lin.setHasMore(false);
 				}
-				// Only the first load, with neither lock set, creates the adapter. Later loads
+				// The first load, or a refresh answered before it, creates the adapter. Later loads
 				// change listRecords in place and notify, since MyAdapter is backed by that same
 				// list.
 				if (upLock) {
@@ -394,6 +395,10 @@ import org.json.JSONObject;
 					moreDataCount = 1;
 
 					// 向上刷新数据--重新开始计数
+					if (adapter == null) {
+						adapter = new MyAdapter(ListActivity.this);
+						lin.setAdapter(adapter);
+					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 						upLock = false;
@@ -478,7 +483,7 @@ import org.json.JSONObject;
 						String name = map.get("name").toString();
 						
 						// 类型标题栏的文字点击切换颜色
-						for (int i = 0; i < parent.getCount(); i++) {
+						for (int i = 0; i < parent.getChildCount(); i++) {
 							LinearLayout first = (LinearLayout) parent
 									.getChildAt(i);// 先清空
 							first.setBackgroundResource(R.color.alpha);

@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,12 +58,16 @@ public class OrderTest {
 		assertFalse(Ui.server().cartJson(uid).contains(P2));
 		a.findViewById(R.id.ll_count).findViewById(R.id.checkBox).performClick();
 		assertEquals("总额：￥192.0", Ui.text(a, R.id.text_count));
-		Ui.click(a, R.id.btn_right);
+		a.findViewById(R.id.btn_right).performClick();
+		Ui.click(a, R.id.book_btn); // before the reload: nothing is checked any more
+		assertEquals("请至少选择一个产品", Ui.toast());
+		assertEquals("总额：￥0.0", Ui.text(a, R.id.text_count));
 		Ui.until(() -> a.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertEquals("{\"list\":[]}", Ui.server().cartJson(uid));
 	}
 
-	// Rule: the cart total is price × edited quantity over the checked rows; select all keeps edits, none clears.
+	// Rule: the cart total is price × edited quantity over the checked rows; select all keeps edits (also in what
+	// it books), none clears.
 	@Test
 	public void cartTotal() throws Exception {
 		cartUser();
@@ -72,6 +78,8 @@ public class OrderTest {
 		row(list, 0).findViewById(R.id.btn_plus).performClick();
 		row(list, 0).findViewById(R.id.btn_plus).performClick();
 		assertEquals("总额：￥385.5", Ui.text(a, R.id.text_count));
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("2", ((TextView) recycled.findViewById(R.id.edit_num)).getText().toString()); // recycled: its own quantity
 		check(row(list, 1));
 		assertEquals("总额：￥577.5", Ui.text(a, R.id.text_count));
 		check(row(list, 0));
@@ -79,7 +87,6 @@ public class OrderTest {
 		CheckBox all = a.findViewById(R.id.ll_count).findViewById(R.id.checkBox);
 		all.performClick();
 		assertEquals("总额：￥577.5", Ui.text(a, R.id.text_count));
-		row(list, 0);
 		Ui.click(a, R.id.book_btn);
 		assertEquals("2*3,5*2", picked(Ui.next(a)));
 		all.performClick();
@@ -87,6 +94,11 @@ public class OrderTest {
 		Ui.click(a, R.id.book_btn);
 		assertEquals("请至少选择一个产品", Ui.toast());
 		assertEquals(null, Ui.next(a));
+		TextView num = row(list, 1).findViewById(R.id.edit_num); // rule: a cleared quantity counts as 0
+		num.setText("");
+		row(list, 1).findViewById(R.id.btn_plus).performClick();
+		assertEquals("1", num.getText().toString());
+		assertEquals("总额：￥96.0", Ui.text(a, R.id.text_count));
 	}
 
 	// Job 17 (and 20's isCheck): default address, choose another, send way, company invoice (rule: needs a
@@ -131,7 +143,7 @@ public class OrderTest {
 		assertEquals("" + order.getInt("id"), info.getStringExtra("id"));
 	}
 
-	// Job 18: the user's orders; delete the checked one; open one.
+	// Job 18: the user's orders; delete the checked one (rule: a recycled row shows its own check); open one.
 	@Test
 	public void orders() throws Exception {
 		int uid = user("甲地");
@@ -140,6 +152,8 @@ public class OrderTest {
 		ListView list = list(a, R.id.list_book, 2);
 		assertTrue(Ui.texts(row(list, 0)).contains(P2 + "*1"));
 		check(row(list, 0));
+		View recycled = list.getAdapter().getView(1, row(list, 0), list); // row 0's view scrolled to the other order
+		assertFalse(((CheckBox) recycled.findViewById(R.id.checkBox)).isChecked());
 		Ui.click(a, R.id.btn_right);
 		Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertFalse(Ui.server().ordersJson(uid).contains("\"id\":" + second + ","));
@@ -154,6 +168,11 @@ public class OrderTest {
 		int uid = user("甲地");
 		int id = order(uid, 5, 2);
 		Activity info = Ui.start(BookInfoActivity.class, new Intent().putExtra("id", "" + id));
+		WebView web = info.findViewById(R.id.infoWebView); // rule: a tel link dials and the page stays, loaded once
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:010-64001234");
+		assertEquals("tel:010-64001234", Ui.next(info).getDataString());
+		assertEquals(ShopServer.BASE + "/show/Book/info/id/" + id, shadowOf(web).getLastLoadedUrl());
+		assertEquals(0, shadowOf(web).getReloadInvocations());
 		Ui.until(() -> info.findViewById(R.id.btn_submit).hasOnClickListeners());
 		Ui.click(info, R.id.btn_submit);
 		Intent payIntent = started(info, PayWayActivity.class);

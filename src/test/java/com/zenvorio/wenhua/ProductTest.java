@@ -75,12 +75,21 @@ public class ProductTest {
 		assertEquals("搜索结果", preset.getStringExtra("title"));
 	}
 
-	/** Job 13 rules: "more" appends page 2 and hides; a pull-down refresh goes back to page 1 and its counter. */
+	/**
+	 * Job 13 rules: a pull-down sent before a slow server's first reply still shows the list; "more" appends
+	 * page 2 and hides; a pull-down refresh goes back to page 1 and its counter; a type shows its products.
+	 */
 	@Test
 	public void listPagingAndRefresh() throws Exception {
-		Ui.server();
-		ListActivity a = Ui.start(ListActivity.class);
-		ListView list = a.findViewById(R.id.list_Lin);
+		ListActivity a;
+		ListView list;
+		synchronized (Ui.server()) { // the server answers nothing until this block ends
+			a = Ui.start(ListActivity.class);
+			list = a.findViewById(R.id.list_Lin);
+			pullDown(list);
+			Thread.sleep(1500); // the refresh task's second
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		settled();
 		assertEquals(range(1, 20), ids(list));
 		assertEquals(View.VISIBLE, more(list).getVisibility());
@@ -97,6 +106,13 @@ public class ProductTest {
 		more(list).performClick();
 		settled();
 		assertEquals(range(1, 25), ids(list));
+
+		ListView types = a.findViewById(R.id.list_type); // only the first types fit on the screen
+		types.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		types.layout(0, 0, 100, 60);
+		types.performItemClick(types.getChildAt(0), 0, 0);
+		settled();
+		assertEquals(range(1, 9), ids(list));
 	}
 
 	/** Job 13 rules: province, author and organisation spinners narrow the category to exactly their matches. */
@@ -116,7 +132,7 @@ public class ProductTest {
 		choose(list, address, 3, List.of(15, 16));
 	}
 
-	/** Job 15: the detail page, name, picture, stock; add to cart, buy now, shop, cart and a shop link. */
+	/** Job 15: the detail page, name, picture, stock; add to cart, buy now, shop, cart, a shop link and a tel link. */
 	@Test
 	public void productDetail() throws Exception {
 		String json = Ui.logIn(Ui.newUser());
@@ -125,6 +141,7 @@ public class ProductTest {
 				.putExtra("name", "书法·楷书千字文").putExtra("companyId", 1));
 		WebView web = a.findViewById(R.id.infoWebView);
 		assertEquals(BASE + "/show/Food/info/id/3", shadowOf(web).getLastLoadedUrl());
+		assertEquals(0, shadowOf(web).getReloadInvocations()); // loaded once, not reloaded over
 		ImageView pic = a.findViewById(R.id.pic_small);
 		ticking(() -> pic.getDrawable().getIntrinsicWidth() == 240);
 		assertEquals("书法·楷书千字文", Ui.text(a, R.id.text_name));
@@ -158,6 +175,9 @@ public class ProductTest {
 		Intent link = Ui.next(a);
 		assertEquals(ShopActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals(1, link.getIntExtra("companyId", 0));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:010-64001234");
+		assertEquals("tel:010-64001234", Ui.next(a).getDataString());
+		assertEquals(BASE + "/show/Food/info/id/3", shadowOf(web).getLastLoadedUrl()); // the page stays
 	}
 
 	/** Job 15 rules: − stops at 1, an empty or 0 quantity toasts, and with no user the cart asks for login. */
