@@ -51,11 +51,11 @@ import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak") public class ListActivity extends Activity {
 	/**
-	 * upLock is set by a drop-down refresh and cleared once the refreshed list is shown.
+	 * upLock is set by a drop-down refresh and cleared once the refreshed list is shown, or the reply has no list.
 	 */
 	private boolean upLock = false;// 向上滑动锁
 	/**
-	 * downLock is set by a bottom load and cleared once the appended page is shown.
+	 * downLock is set by a bottom load and cleared once the appended page is shown, or the reply has no list.
 	 */
 	private boolean downLock = false;// 向下滑动锁
 	/* 测试数据 */
@@ -417,6 +417,18 @@ import org.json.JSONObject;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A reply without a list shows the cleared list and ends the load, so the next one can start.
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				if (upLock) {
+					upLock = false;
+					lin.onDropDownComplete("");
+				}
+				if (downLock) {
+					downLock = false;
+					lin.onBottomComplete();
+				}
 			}
 		}
 	};
