@@ -362,6 +362,7 @@ public class ShopServer {
                 if (tel.isEmpty() || known != find) return msg("telError");
                 String code = String.valueOf(100000 + rnd.nextInt(900000));
                 codes.put(tel, code);
+                System.out.println("SMS to " + tel + ": " + code); // the stand-in's SMS is its console
                 return msg("ok"); // the code goes out by SMS only: tests read it with codeFor(tel)
             }
             case "User/doReg": {
