@@ -369,8 +369,7 @@ public class ShopServer {
                 String tel = p.getOrDefault("tel", "").trim(), pw = p.getOrDefault("password", "");
                 if (userByTel(tel) != null) return msg("telError");
                 if (tel.isEmpty() || pw.isEmpty()) return msg("error");
-                if (!Objects.equals(codes.get(tel), p.get("code"))) return msg("codeError");
-                codes.remove(tel);
+                if (!codes.remove(tel, p.get("code"))) return msg("codeError");
                 rows("user").add(m("id", newId("user"), "tel", tel, "password", pw, "name", tel, "pic", "",
                         "tel2", "", "demo", "", "address", "", "mp", 0, "smp", 0, "money", 0, "points", 0, "exp", 0));
                 return msg("ok");
@@ -384,8 +383,7 @@ public class ShopServer {
                 Map<String, Object> u = userByTel(p.getOrDefault("tel", "").trim());
                 String pw = p.getOrDefault("password", "");
                 if (u == null || pw.isEmpty()) return msg("error");
-                if (!Objects.equals(codes.get(s(u, "tel")), p.get("code"))) return msg("codeError");
-                codes.remove(s(u, "tel"));
+                if (!codes.remove(s(u, "tel"), p.get("code"))) return msg("codeError");
                 u.put("password", pw);
                 return msg("ok");
             }

@@ -399,13 +399,11 @@ import org.json.JSONObject;
 						adapter = new MyAdapter(ListActivity.this);
 						lin.setAdapter(adapter);
 					}
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
-						upLock = false;
-						// 下拉刷新显示时间
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
-						lin.onDropDownComplete("上次刷新："+simpleDateFormat.format(new Date()));
-					}
+					adapter.notifyDataSetChanged();
+					upLock = false;
+					// 下拉刷新显示时间
+					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+					lin.onDropDownComplete("上次刷新："+simpleDateFormat.format(new Date()));
 				} else if (downLock) {
 					adapter.notifyDataSetChanged();
 					downLock = false;
