@@ -63,7 +63,7 @@ public class ProjectInfoActivity extends Activity {
 		companyId = getIntent.getIntExtra("companyId", 0);
 
 		// A missing "id" extra gives 0, so the page URL then ends in "/Project/info/id/0".
-		url = String.valueOf(getResources().getString(R.string.url_show))
+		url = getResources().getString(R.string.url_show)
 				+ "/Project/info/id/" + id;
 		// The request is asynchronous. foodId stays 0 until showInfoHandler stores the answer, so
 		// the product button does nothing until then.
@@ -135,7 +135,7 @@ public class ProjectInfoActivity extends Activity {
 	/** 获取活动详情 */
 	public void getInfo() {
 		au = new AjaxUtil(this, showInfoHandler);
-		String infoUrl = String.valueOf(getResources().getString(R.string.url))
+		String infoUrl = getResources().getString(R.string.url)
 				+ "/Project/getInfo/id/" + id;
 		au.ajax(infoUrl);
 	}

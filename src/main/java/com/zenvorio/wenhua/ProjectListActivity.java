@@ -90,7 +90,7 @@ public class ProjectListActivity extends Activity {
 		isLast = getIntent.getBooleanExtra("isLast", false);
 		typeId = getIntent.getIntExtra("typeId", 0);
 
-		adress_Http = String.valueOf(getResources().getString(R.string.url))
+		adress_Http = getResources().getString(R.string.url)
 				+ "/Project/listProject";
 
 		// Only the first true flag, in the order end, isNew, isNear, isLast, is added. typeId is
@@ -115,7 +115,7 @@ public class ProjectListActivity extends Activity {
 		// The large type picture is loaded only when a "pic" extra is given; it is a file name
 		// placed after projectTypePicPath.
 		if (pic!=null) {
-			pic = String.valueOf(getResources().getString(R.string.projectTypePicPath))
+			pic = getResources().getString(R.string.projectTypePicPath)
 					+ pic;
 			Picasso.with(this).load(pic).placeholder(R.drawable.ic_stub)
 					.error(R.drawable.ic_error).into(picView);
@@ -125,8 +125,8 @@ public class ProjectListActivity extends Activity {
 	/** 初始化轮换广告 */
 	public void initSlide() {
 		mSlideView = (ImageCycleView) findViewById(R.id.slide_view);
-		String slideUrl = String.valueOf(getResources()
-				.getString(R.string.url)) + "/Project/listFood/typeId/" + typeId;
+		String slideUrl = getResources()
+				.getString(R.string.url) + "/Project/listFood/typeId/" + typeId;
 		au = new AjaxUtil(this, showSlideHandler);
 		au.ajax(slideUrl);
 		
@@ -156,8 +156,8 @@ public class ProjectListActivity extends Activity {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = jsonArray.getJSONObject(i);
 						// Each slide URL is picPath followed by the item's "pic" value.
-						String pic = String.valueOf(getResources().getString(
-								R.string.picPath)) + jo.getString("pic");
+						String pic = getResources().getString(
+								R.string.picPath) + jo.getString("pic");
 
 						mImageUrl.add(pic);
 					}

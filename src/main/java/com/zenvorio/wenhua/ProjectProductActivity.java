@@ -90,8 +90,8 @@ public class ProjectProductActivity extends Activity {
 			try {
 				Looper.prepare();
 
-				String adress_Http = String.valueOf(getResources().getString(
-						R.string.url))
+				String adress_Http = getResources().getString(
+						R.string.url)
 						+ "/Company/getCompany";
 				// For example, id 5 gives ".../Company/getCompany/companyId/5".
 				adress_Http += "/companyId/" + id;
@@ -150,8 +150,8 @@ public class ProjectProductActivity extends Activity {
 			try {
 				Looper.prepare();
 
-				String adress_Http = String.valueOf(getResources().getString(
-						R.string.url))
+				String adress_Http = getResources().getString(
+						R.string.url)
 						+ "/Food/listFood/companyId/" + id;
 				Log.v("adress_Http", "url=" + adress_Http);
 				String res = HttpUtil.requestUrl(adress_Http);
@@ -258,8 +258,8 @@ public class ProjectProductActivity extends Activity {
 
 		String name = company.getName();
 		// The company picture is a file name placed after companyPicPath.
-		String pic = String.valueOf(getResources().getString(
-				R.string.companyPicPath))
+		String pic = getResources().getString(
+				R.string.companyPicPath)
 				+ company.getPic();
 		String address = company.getAddress();
 		final String tel = company.getTel();
