@@ -273,7 +273,7 @@ import org.json.JSONObject;
 			ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
 			// The image URL is the picPath resource followed by the record's pic value.
-			String URI = (String) getResources().getString(R.string.picPath)
+			String URI = getResources().getString(R.string.picPath)
 					+ record.getPic();
 			nameLabel.setText(record.getName());
 			priceLabel.setText(record.getPrice2() + "元");
@@ -312,8 +312,7 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// 8 is View.GONE.
-							typeLin.setVisibility(8);
+							typeLin.setVisibility(View.GONE);
 						}
 					});
 				}

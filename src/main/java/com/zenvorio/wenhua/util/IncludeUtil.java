@@ -681,7 +681,7 @@ public class IncludeUtil {
 
 			View view = super.getView(position, convertView, parent);
 
-			DataType record = (DataType) getItem(position);
+			DataType record = getItem(position);
 
 			TextView nameLabel = (TextView) view.findViewById(R.id.name);
 			ImageView picView = (ImageView) view.findViewById(R.id.pic);
@@ -705,7 +705,7 @@ public class IncludeUtil {
 
 			View view = super.getView(position, convertView, parent);
 
-			DataFood record = (DataFood) getItem(position);
+			DataFood record = getItem(position);
 
 			TextView nameLabel = (TextView) view.findViewById(R.id.name);
 			TextView priceLabel = (TextView) view.findViewById(R.id.price);
@@ -733,7 +733,7 @@ public class IncludeUtil {
 
 			View view = super.getView(position, convertView, parent);
 
-			DataProjectType record = (DataProjectType) getItem(position);
+			DataProjectType record = getItem(position);
 
 			TextView demoLabel = (TextView) view.findViewById(R.id.demo);
 			ImageView picView = (ImageView) view.findViewById(R.id.image);
@@ -757,7 +757,7 @@ public class IncludeUtil {
 
 			View view = super.getView(position, convertView, parent);
 
-			DataNews record = (DataNews) getItem(position);
+			DataNews record = getItem(position);
 
 			TextView titleLabel = (TextView) view.findViewById(R.id.title);
 			ImageView picView = (ImageView) view.findViewById(R.id.image);
