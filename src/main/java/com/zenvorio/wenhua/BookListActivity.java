@@ -153,7 +153,7 @@ public class BookListActivity extends Activity {
 		for (int i = 0; i < listChecks.size(); i++) {
 			dcNow =listChecks.get(i);
 			id = dcNow.getId();
-			delCar(id);
+			delBook(id);
 		}
 	}
 	/**
@@ -284,7 +284,7 @@ public class BookListActivity extends Activity {
 	 * 删除订单
 	 * @param id
 	 */
-	public void delCar(int id){
+	public void delBook(int id){
 		// This local variable shadows the field, so the list URL stays unchanged.
 		String adress_Http = getResources().getString(R.string.url)+"/Book/delBook/id/"+id;
 		AjaxUtil au = new AjaxUtil(this,showDelHandler);
