@@ -456,12 +456,10 @@ public class CarActivity extends Activity{
 	 */
 	public DataCar getToList(int id){
 		DataCar dcNow = null;
-		DataCar dc;
 		for(int i=0;i<listChecks.size();i++){
 			dcNow = listChecks.get(i);
 			if(id==dcNow.getId()){
-				dc = listChecks.get(i);
-				return dc;
+				return dcNow;
 			}
 		}
 		return null;

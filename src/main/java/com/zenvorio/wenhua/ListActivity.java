@@ -111,7 +111,6 @@ import org.json.JSONObject;
 		// type bar, and isProject hides both filter bars.
 		Intent getIntent = this.getIntent();
 		typeId = getIntent.getIntExtra("typeId", 0);
-		getIntent.getStringExtra("title");
 		kw = getIntent.getStringExtra("kw");
 		isProject = getIntent.getBooleanExtra("isProject", false);
 
@@ -496,14 +495,10 @@ import org.json.JSONObject;
 							LinearLayout first = (LinearLayout) parent
 									.getChildAt(i);// 先清空
 							first.setBackgroundResource(R.color.alpha);
-							TextView view2 = (TextView) first
-									.findViewById(R.id.GridTitle);
 						}
 
 						LinearLayout ll = (LinearLayout) view;
 						ll.setBackgroundResource(R.drawable.type_sel);
-						TextView view2 = (TextView) ll
-								.findViewById(R.id.GridTitle);
 
 						Log.v("toType", "typeId=" + id2 + " and title=" + name);
 

@@ -651,7 +651,6 @@ public class IncludeUtil {
 
 						DataNews dp = newsList.get(arg2);
 						int id = dp.getId();
-						String title = dp.getTitle();
 						Log.v("setOnItemClickListener", "id=" + id);
 						Intent intent = new Intent(activity,
 								WebViewActivity.class);
@@ -782,9 +781,6 @@ public class IncludeUtil {
 			switch (motionEvent.getAction()) {
 				case MotionEvent.ACTION_UP:
 					int scrollY = view.getScrollY();
-					int height = view.getHeight();
-					int scrollViewMeasuredHeight = mScrollView.getChildAt(0)
-							.getMeasuredHeight();
 					if (scrollY == 0) {
 						System.out.println("滑动到了顶端 view.getScrollY()=" + scrollY);
 						// Starts the slide-down only if the view is hidden, so repeated releases
