@@ -193,7 +193,6 @@ import org.json.JSONObject;
 			mWebView.goBack();
 			return true;
 		}
-		mWebView.canGoBack();
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -385,8 +385,6 @@ public class InfoActivity extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
-        } else if (mWebView.canGoBack()) {
-            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

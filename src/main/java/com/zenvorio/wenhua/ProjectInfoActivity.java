@@ -163,10 +163,6 @@ public class ProjectInfoActivity extends Activity {
 			result = true;
 		}
 		else {
-
-			if (mWebView.canGoBack()) {
-			} else {
-			}
 			result = super.onKeyDown(keyCode, event);
 		}
 		return result;

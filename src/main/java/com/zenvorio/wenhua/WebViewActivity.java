@@ -140,13 +140,7 @@ IncludeUtil iu;
 			flag = true;
 
 		} else {
-			if (mWebView.canGoBack()) {
-				flag = super.onKeyDown(keyCode, event);
-			} else {
-				flag = super.onKeyDown(keyCode, event);
-
-			}
-
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 
