@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.zenvorio.wenhua.util.UserUtil;
 
-/** Jobs 4, 5, 6 and 11 (log in, register, find password, change password) and their form checks. */
+/** Log in, register, find password and change password, and their form checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	// Job 4 and UserUtil's JSON: log-in stores the server's user as the other screens read it, home opens.
+	// Log in, and UserUtil's JSON: log-in stores the server's user as the other screens read it, home opens.
 	@Test
 	public void logIn() throws Exception {
 		Ui.server();
@@ -65,7 +65,7 @@ public class AccountTest {
 		assertEquals(FindPWActivity.class.getName(), Ui.nextName(login));
 	}
 
-	// Job 5: get a code (the button counts down), register, then log in as the new user.
+	// Get a code (the button counts down), register, then log in as the new user.
 	@Test
 	public void register() throws Exception {
 		Ui.server();
@@ -120,7 +120,7 @@ public class AccountTest {
 		assertNull(Ui.next(reg));
 	}
 
-	// Job 6: tel, the code, a new password twice; login opens and the new password logs in.
+	// Tel, the code, a new password twice; login opens and the new password logs in.
 	@Test
 	public void findPassword() throws Exception {
 		String tel = Ui.newUser();
@@ -168,7 +168,7 @@ public class AccountTest {
 		logIn(Ui.start(LoginActivity.class), tel, Ui.PASSWORD);
 	}
 
-	// Job 11: settings opens the change-password screen; the new password is saved and logs in.
+	// Settings opens the change-password screen; the new password is saved and logs in.
 	@Test
 	public void changePassword() throws Exception {
 		String tel = Ui.newUser();

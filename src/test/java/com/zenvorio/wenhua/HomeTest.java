@@ -27,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home, update check, footer, city choice and the projects tab (jobs 1, 2, 3, 22, 26). */
+/** Home, update check, footer, city choice and the projects tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private static final String EXIT = "再按一次返回键退出文化艺术";
 
-	/** Job 1: home shows slides, counts, project types, categories with top three; each tap opens its screen. */
+	/** Home shows slides, counts, project types, categories with top three; each tap opens its screen. */
 	@Test
 	public void home() throws Exception {
 		MainActivity home = loadedHome();
@@ -80,7 +80,7 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 	}
 
-	/** Job 1's back rule: one back toasts and stays; after 2 s it toasts again; a second within 2 s closes. */
+	/** Back: one back toasts and stays; after 2 s it toasts again; a second within 2 s closes. */
 	@Test
 	public void backTwice() throws InterruptedException {
 		Ui.server();
@@ -99,7 +99,7 @@ public class HomeTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** Job 2: settings with an equal version toasts "已经是最新版本"; home with another version offers the download. */
+	/** Settings with an equal version toasts "已经是最新版本"; home with another version offers the download. */
 	@Test
 	public void updateCheck() throws Exception {
 		Ui.logIn(Ui.TEL);
@@ -124,7 +124,7 @@ public class HomeTest {
 		}
 	}
 
-	/** Job 3: with a user stored, each tab opens its screen in place of this one; the current tab is marked and not clickable. */
+	/** With a user stored, each tab opens its screen in place of this one; the current tab is marked and not clickable. */
 	@Test
 	public void footer() {
 		Ui.server();
@@ -146,7 +146,7 @@ public class HomeTest {
 		}
 	}
 
-	/** Job 3's login gate: with no user (as a log-out leaves it), cart and me open login on top of the screen. */
+	/** The footer's login gate: with no user (as a log-out leaves it), cart and me open login on top of the screen. */
 	@Test
 	public void footerNeedsUser() {
 		Ui.server();
@@ -159,7 +159,7 @@ public class HomeTest {
 		}
 	}
 
-	/** Job 22 and AddressUtil's stored JSON: the chosen city is stored as the server sent it, and home shows it. */
+	/** City choice, and AddressUtil's stored JSON: the chosen city is stored as the server sent it, and home shows it. */
 	@Test
 	public void cityChoice() throws Exception {
 		Ui.server();
@@ -180,7 +180,7 @@ public class HomeTest {
 		assertEquals("杭州市", Ui.text(Ui.start(MainActivity.class), R.id.btn_address));
 	}
 
-	/** Job 26: the projects tab lists the project types; a type opens the project list of that type. */
+	/** The projects tab lists the project types; a type opens the project list of that type. */
 	@Test
 	public void projectsTab() throws Exception {
 		Ui.server();

@@ -25,13 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 7 Me, 8 Avatar, 9 Settings, 10 Edit profile, 12 Wallet and 28 Web page. */
+/** Me, avatar, settings, edit profile, wallet and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 	private static final String TEL2 = "13900000000";
 	private static final String PAGE = "http://127.0.0.1:18765/show/Article/info/id/1";
 
-	// Job 7: the footer opens Me; it shows the stored user's name and avatar, and its buttons open
+	// The footer opens Me; it shows the stored user's name and avatar, and its buttons open
 	// the avatar, orders, wallet and settings screens.
 	@Test
 	public void me() {
@@ -55,7 +55,7 @@ public class MeTest {
 		assertEquals(SetActivity.class.getName(), Ui.nextName(me));
 	}
 
-	// Rule: Me and the web page need a stored user; without one they open login (Me also closes).
+	// Me and the web page need a stored user; without one they open login (Me also closes).
 	@Test
 	public void noUserOpensLogin() {
 		Ui.server();
@@ -68,7 +68,7 @@ public class MeTest {
 		assertNull(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	// Job 8: gallery → crop → save uploads the picture; the stored user then has the server's pic.
+	// Gallery → crop → save uploads the picture; the stored user then has the server's pic.
 	@Test
 	public void avatarFromGallery() throws Exception {
 		String tel = Ui.newUser();
@@ -95,7 +95,7 @@ public class MeTest {
 		assertEquals(server.getString("pic"), pic);
 	}
 
-	// Rule: saving without a picture uploads nothing and says so.
+	// Saving without a picture uploads nothing and says so.
 	@Test
 	public void avatarNeedsPicture() throws Exception {
 		String tel = Ui.newUser();
@@ -107,7 +107,7 @@ public class MeTest {
 		assertEquals("", new JSONObject(Ui.server().userJson(tel)).getString("pic"));
 	}
 
-	// Job 9: settings open edit profile, password and addresses; the version is current; log out
+	// Settings open edit profile, password and addresses; the version is current; log out
 	// clears the stored user and returns home.
 	@Test
 	public void settings() throws Exception {
@@ -129,7 +129,7 @@ public class MeTest {
 		assertTrue(set.isFinishing());
 	}
 
-	// Job 10: the profile form shows the stored user; its changes reach the server and the store.
+	// The profile form shows the stored user; its changes reach the server and the store.
 	@Test
 	public void editProfile() throws Exception {
 		String tel = Ui.newUser();
@@ -151,7 +151,7 @@ public class MeTest {
 		}
 	}
 
-	// Job 12: the wallet shows the server's figures, not a stale stored copy.
+	// The wallet shows the server's figures, not a stale stored copy.
 	@Test
 	public void wallet() throws Exception {
 		JSONObject stale = new JSONObject(Ui.logIn(Ui.TEL)).put("mp", 0).put("points", 0);
@@ -164,7 +164,7 @@ public class MeTest {
 		assertEquals("300", Ui.text(a, R.id.score_points));
 	}
 
-	// Job 28: with a user stored, the page its caller names is loaded under its title.
+	// With a user stored, the page its caller names is loaded under its title.
 	@Test
 	public void webPage() {
 		Ui.server();

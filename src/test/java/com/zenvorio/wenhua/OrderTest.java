@@ -34,12 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.ShopServer;
 
-/** Jobs 16–21: cart, place order, orders, order detail and payment, my addresses, address form. */
+/** Cart, place order, orders, order detail and payment, my addresses, address form. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	private static final String P2 = "书法·行书对联", P5 = "书法·隶书扇面";
 
-	// Job 16: the cart lists the server's rows; check, checkout, delete one, select all, delete selected, noData.
+	// The cart lists the server's rows; check, checkout, delete one, select all, delete selected, noData.
 	@Test
 	public void cart() throws Exception {
 		int uid = cartUser();
@@ -66,7 +66,7 @@ public class OrderTest {
 		assertEquals("{\"list\":[]}", Ui.server().cartJson(uid));
 	}
 
-	// Rule: the cart total is price × edited quantity over the checked rows; select all keeps edits (also in what
+	// The cart total is price × edited quantity over the checked rows; select all keeps edits (also in what
 	// it books), none clears.
 	@Test
 	public void cartTotal() throws Exception {
@@ -94,14 +94,14 @@ public class OrderTest {
 		Ui.click(a, R.id.book_btn);
 		assertEquals("请至少选择一个产品", Ui.toast());
 		assertEquals(null, Ui.next(a));
-		TextView num = row(list, 1).findViewById(R.id.edit_num); // rule: a cleared quantity counts as 0
+		TextView num = row(list, 1).findViewById(R.id.edit_num); // a cleared quantity counts as 0
 		num.setText("");
 		row(list, 1).findViewById(R.id.btn_plus).performClick();
 		assertEquals("1", num.getText().toString());
 		assertEquals("总额：￥96.0", Ui.text(a, R.id.text_count));
 	}
 
-	// Job 17 (and 20's isCheck): default address, choose another, send way, company invoice (rule: needs a
+	// Place order (and the address list's isCheck): default address, choose another, send way, company invoice (needs a
 	// title), submit.
 	@Test
 	public void placeOrder() throws Exception {
@@ -143,7 +143,7 @@ public class OrderTest {
 		assertEquals("" + order.getInt("id"), info.getStringExtra("id"));
 	}
 
-	// Job 18: the user's orders; delete the checked one (rule: a recycled row shows its own check); open one.
+	// The user's orders; delete the checked one (a recycled row shows its own check); open one.
 	@Test
 	public void orders() throws Exception {
 		int uid = user("甲地");
@@ -162,13 +162,13 @@ public class OrderTest {
 		assertEquals("" + first, info.getStringExtra("id"));
 	}
 
-	// Job 19: order detail → pay way with the order's amount → WeChat or Alipay → OkActivity shows unpaid.
+	// Order detail → pay way with the order's amount → WeChat or Alipay → OkActivity shows unpaid.
 	@Test
 	public void pay() throws Exception {
 		int uid = user("甲地");
 		int id = order(uid, 5, 2);
 		Activity info = Ui.start(BookInfoActivity.class, new Intent().putExtra("id", "" + id));
-		WebView web = info.findViewById(R.id.infoWebView); // rule: a tel link dials and the page stays, loaded once
+		WebView web = info.findViewById(R.id.infoWebView); // a tel link dials and the page stays, loaded once
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:010-64001234");
 		assertEquals("tel:010-64001234", Ui.next(info).getDataString());
 		assertEquals(ShopServer.BASE + "/show/Book/info/id/" + id, shadowOf(web).getLastLoadedUrl());
@@ -188,7 +188,7 @@ public class OrderTest {
 		assertEquals("订单" + id + "未支付（支付宝未完成付款）", Ui.text(ok, R.id.warning));
 	}
 
-	// Job 20: my addresses: list, add through the form, tap to edit.
+	// My addresses: list, add through the form, tap to edit.
 	@Test
 	public void addresses() throws Exception {
 		int uid = user("甲地");
@@ -209,8 +209,8 @@ public class OrderTest {
 		assertEquals(address(uid, 1).getInt("id"), edit.getIntExtra("id", 0));
 	}
 
-	// Job 21: the address form edits (rule: a bad mobile toasts, saves nothing) and deletes after the confirm
-	// (rule: its negative button deletes nothing).
+	// The address form edits (a bad mobile toasts, saves nothing) and deletes after the confirm
+	// (its negative button deletes nothing).
 	@Test
 	public void addressForm() throws Exception {
 		int uid = user("甲地");

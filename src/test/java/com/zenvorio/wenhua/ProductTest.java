@@ -30,12 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13, 14, 15 and 27: product list, search, product detail and a company's products. */
+/** Product list, search, product detail and a company's products. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 	private static final String BASE = "http://127.0.0.1:18765";
 
-	/** Job 13: a category from home lists its products; tapping row p opens product p-1's detail. */
+	/** A category from home lists its products; tapping row p opens product p-1's detail. */
 	@Test
 	public void listByCategoryOpensProduct() throws Exception {
 		Ui.server();
@@ -55,7 +55,7 @@ public class ProductTest {
 		assertEquals(1, info.getIntExtra("companyId", 0));
 	}
 
-	/** Job 14: a typed keyword and a preset keyword each open the list of their matches. */
+	/** A typed keyword and a preset keyword each open the list of their matches. */
 	@Test
 	public void searchTypedAndPreset() throws Exception {
 		Ui.server();
@@ -76,7 +76,7 @@ public class ProductTest {
 	}
 
 	/**
-	 * Job 13 rules: a pull-down sent before a slow server's first reply still shows the list; "more" appends
+	 * A pull-down sent before a slow server's first reply still shows the list; "more" appends
 	 * page 2 and hides; a pull-down refresh goes back to page 1 and its counter; a type shows its products.
 	 */
 	@Test
@@ -115,7 +115,7 @@ public class ProductTest {
 		assertEquals(range(1, 9), ids(list));
 	}
 
-	/** Job 13 rules: province, author and organisation spinners narrow the category to exactly their matches. */
+	/** Province, author and organisation spinners narrow the category to exactly their matches. */
 	@Test
 	public void listFilters() throws Exception {
 		Ui.server();
@@ -132,7 +132,7 @@ public class ProductTest {
 		choose(list, address, 3, List.of(15, 16));
 	}
 
-	/** Job 15: the detail page, name, picture, stock; add to cart, buy now, shop, cart, a shop link and a tel link. */
+	/** The detail page, name, picture, stock; add to cart, buy now, shop, cart, a shop link and a tel link. */
 	@Test
 	public void productDetail() throws Exception {
 		String json = Ui.logIn(Ui.newUser());
@@ -180,7 +180,7 @@ public class ProductTest {
 		assertEquals(BASE + "/show/Food/info/id/3", shadowOf(web).getLastLoadedUrl()); // the page stays
 	}
 
-	/** Job 15 rules: − stops at 1, an empty or 0 quantity toasts, and with no user the cart asks for login. */
+	/** Quantity − stops at 1, an empty or 0 quantity toasts, and with no user the cart asks for login. */
 	@Test
 	public void detailQuantityAndLoginGate() throws Exception {
 		Ui.server();
@@ -208,7 +208,7 @@ public class ProductTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 27: a company's name, address and products; the tel button dials its number. */
+	/** A company's name, address and products; the tel button dials its number. */
 	@Test
 	public void companyProducts() throws Exception {
 		Ui.server();
@@ -223,7 +223,7 @@ public class ProductTest {
 		assertEquals("tel:010-64001234", dial.getDataString());
 	}
 
-	/** Job 27: a company with no tel toasts on the tel button, and one with no products shows noData. */
+	/** A company with no tel toasts on the tel button, and one with no products shows noData. */
 	@Test
 	public void companyWithoutTelOrProducts() throws Exception {
 		Ui.server();

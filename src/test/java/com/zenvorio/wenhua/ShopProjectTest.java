@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23 (shop), 24 (project list) and 25 (project detail). */
+/** The shop, the project list and the project detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProjectTest {
 	private static final String SHOW = "http://127.0.0.1:18765/show";
@@ -50,7 +50,7 @@ public class ShopProjectTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	// Job 23: the shop of company 1 as InfoActivity opens it; each tab opens the next with the
+	// The shop of company 1 as InfoActivity opens it; each tab opens the next with the
 	// same company, the current tab is not clickable, a news item opens its article page.
 	@Test
 	public void shopTabsAndNews() throws Exception {
@@ -85,7 +85,7 @@ public class ShopProjectTest {
 		assertEquals(ShopActivity.class.getName(), Ui.nextName(a));
 	}
 
-	// Rule: every shop screen toasts "没找到店铺" and closes, with no companyId and with one the
+	// Every shop screen toasts "没找到店铺" and closes, with no companyId and with one the
 	// server does not know (msg null).
 	@Test
 	public void shopScreensWithoutShopClose() {
@@ -103,7 +103,7 @@ public class ShopProjectTest {
 		}
 	}
 
-	// Job 24: type 2's projects as the project-type list opens them: amount, target, percent, the
+	// Type 2's projects as the project-type list opens them: amount, target, percent, the
 	// slide of the type's products, and the detail and buy buttons.
 	@Test
 	public void projectListOfType() throws Exception {
@@ -130,7 +130,7 @@ public class ShopProjectTest {
 		assertEquals(2, buy.getIntExtra("id", 0));
 	}
 
-	// Rule: only the first true flag (end, isNew, isNear, isLast) filters, and typeId is added.
+	// Only the first true flag (end, isNew, isNear, isLast) filters, and typeId is added.
 	@Test
 	public void projectListUsesFirstFlagAndType() {
 		Ui.server();
@@ -154,7 +154,7 @@ public class ShopProjectTest {
 		return b.toString();
 	}
 
-	// Rule: DataProject.getPojo's percent = count * 100 / last, Infinity for last 0 (NaN for 0/0).
+	// DataProject.getPojo's percent = count * 100 / last, Infinity for last 0 (NaN for 0/0).
 	@Test
 	public void projectPercent() throws Exception {
 		assertEquals(25f, percent(30, 120), 0f);
@@ -168,7 +168,7 @@ public class ShopProjectTest {
 		return new DataProject().getPojo(jo).getPercent();
 	}
 
-	// Job 25: project 4's page; its product button, once the info arrived, and the page's product
+	// Project 4's page; its product button, once the info arrived, and the page's product
 	// link open product 2.
 	@Test
 	public void projectDetail() throws Exception {
@@ -190,7 +190,7 @@ public class ShopProjectTest {
 		assertEquals(2, link.getIntExtra("id", 0));
 	}
 
-	// Job 25: a page's phone link opens the dialer and its product link the product; the page stays.
+	// A page's phone link opens the dialer and its product link the product; the page stays.
 	@Test
 	public void projectPageLinksKeepThePage() {
 		Ui.server();
