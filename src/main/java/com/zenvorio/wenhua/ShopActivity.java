@@ -89,10 +89,6 @@ public class ShopActivity extends Activity {
 		String name = company.getName();
 		String pic = getResources().getString(R.string.companyPicPath)
 				+ company.getPic();
-		@SuppressWarnings("unused")
-		String address = company.getAddress();
-		@SuppressWarnings("unused")
-		String tel = company.getTel();
 		Double money = company.getMoney();
 
 		// Concatenating a Double gives 12.5 as ￥12.5, 12 as ￥12.0 and null as ￥null.

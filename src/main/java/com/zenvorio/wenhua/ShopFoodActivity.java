@@ -87,10 +87,6 @@ public class ShopFoodActivity extends Activity {
 		String name = company.getName();
 		String pic = getResources().getString(R.string.companyPicPath)
 				+ company.getPic();
-		@SuppressWarnings("unused")
-		String address = company.getAddress();
-		@SuppressWarnings("unused")
-		String tel = company.getTel();
 		Double money = company.getMoney();
 
 		// The Double is concatenated as text, so 8 shows ￥8.0 and null shows ￥null.

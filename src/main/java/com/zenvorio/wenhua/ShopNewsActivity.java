@@ -88,10 +88,6 @@ public class ShopNewsActivity extends Activity {
 		String name = company.getName();
 		String pic = getResources().getString(R.string.companyPicPath)
 				+ company.getPic();
-		@SuppressWarnings("unused")
-		String address = company.getAddress();
-		@SuppressWarnings("unused")
-		String tel = company.getTel();
 		Double money = company.getMoney();
 
 		// The Double is appended as text: 3.5 shows ￥3.5, 3 shows ￥3.0 and null shows ￥null.

@@ -89,10 +89,6 @@ public class ShopProjectActivity extends Activity {
 		String name = company.getName();
 		String pic = getResources().getString(R.string.companyPicPath)
 				+ company.getPic();
-		@SuppressWarnings("unused")
-		String address = company.getAddress();
-		@SuppressWarnings("unused")
-		String tel = company.getTel();
 		Double money = company.getMoney();
 
 		// The Double is concatenated, so 20 shows ￥20.0 and null shows ￥null.
