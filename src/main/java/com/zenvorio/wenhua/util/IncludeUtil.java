@@ -61,7 +61,6 @@ public class IncludeUtil {
 	int index = 0;
 	List<MyGridView> foodGridView;
 	ImageCycleView mSlideView;
-	ScrollView mScrollView;
 	TranslateAnimation mShowActionUp;
 	TranslateAnimation mShowActionDown;
 	private Activity activity;
@@ -113,7 +112,6 @@ public class IncludeUtil {
 		mShowActionDown.setDuration(500);
 		mShowActionUp.setDuration(500);
 
-		mScrollView = sv;
 		this.mSlideView = mSlideView;
 		mShowActionUp.setAnimationListener(new AnimationListener() {
 
